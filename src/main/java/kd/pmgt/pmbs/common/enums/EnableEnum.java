@@ -1,0 +1,19 @@
+package kd.pmgt.pmbs.common.enums;
+
+/**
+ * @Description 启用状态
+ */
+public enum EnableEnum {
+
+    ENABLE("1");
+
+    private final String value;
+
+    EnableEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

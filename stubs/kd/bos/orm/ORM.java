@@ -1,0 +1,29 @@
+package kd.bos.orm;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+/**
+ * Stand-in for the host platform, which cannot be had: new ids, unique within the run.
+ */
+public class ORM {
+
+    private static final AtomicLong LAST_ID = new AtomicLong(1_000_000_000L);
+
+    public static ORM create() {
+        return new ORM();
+    }
+
+    public long genLongId(DynamicObjectType type) {
+        return LAST_ID.incrementAndGet();
+    }
+
+    public long[] genLongIds(DynamicObjectType type, int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = genLongId(type);
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,26 @@
+package kd.bos.servicehelper;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * Stand-in for the host platform, which cannot be had: loads from the in-memory store. Records
+ * come whole, whatever properties are asked for.
+ */
+public class BusinessDataServiceHelper {
+
+    public static DynamicObject[] load(String entityNumber, String selectProperties, QFilter[] filters) {
+        return InMemoryStore.find(entityNumber, filters).toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityNumber) {
+        return InMemoryStore.get(entityNumber, pk);
+    }
+
+    public static DynamicObject loadSingle(String entityNumber, String selectProperties, QFilter[] filters) {
+        List<DynamicObject> records = InMemoryStore.find(entityNumber, filters);
+        return records.isEmpty() ? null : records.get(0);
+    }
+}

@@ -1,0 +1,16 @@
+package kd.bos.servicehelper.operation;
+
+import kd.bos.entity.MainEntityType;
+import kd.bos.servicehelper.InMemoryStore;
+
+/**
+ * Stand-in for the host platform, which cannot be had: deletes from the in-memory store.
+ */
+public class DeleteServiceHelper {
+
+    public static void delete(MainEntityType type, Object[] pks) {
+        for (Object pk : pks) {
+            InMemoryStore.table(type.getName()).remove(pk);
+        }
+    }
+}
