@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.basedataref;
 
 import java.util.HashSet;
@@ -10,7 +11,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.servicehelper.InMemoryStore;
 
 /**
- * Stand-in for the host platform, which cannot be had: looks through the stored records of the
+ * Looks through the stored records of the
  * checked entities for a reference to a base data record. The store keeps no drafts apart, so
  * the draft setting changes nothing here.
  */

@@ -1,7 +1,8 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.entity;
 
 /**
- * Stand-in for the host platform, which cannot be had: the type of a base data entity.
+ * The type of a base data entity.
  */
 public class BasedataEntityType extends MainEntityType {
 

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.entity;
 
 import com.alibaba.fastjson.JSON;
@@ -14,7 +15,7 @@ import java.util.Scanner;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 /**
- * Stand-in for the host platform, which cannot be had: the entity types, read from the schema
+ * The entity types, read from the schema
  * resource metadata.json. Each entity is {"name", "basedata"?, "fields"}; a field is a simple type,
  * the number of a referenced entity, or an entry shaped like an entity. Every type gets an id.
  */

@@ -1,9 +1,10 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.entity;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 /**
- * Stand-in for the host platform, which cannot be had: the type of a stored entity.
+ * The type of a stored entity.
  */
 public class MainEntityType extends DynamicObjectType {
 

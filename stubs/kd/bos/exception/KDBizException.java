@@ -1,7 +1,8 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.exception;
 
 /**
- * Stand-in for the host platform, which cannot be had: a business error shown to the user.
+ * A business error shown to the user.
  */
 public class KDBizException extends RuntimeException {
 

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.form;
 
 import java.io.File;
@@ -10,7 +11,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.EntryGrid;
 
 /**
- * Stand-in for the host platform, which cannot be had: a view that draws nothing and writes the
+ * A view that draws nothing and writes the
  * files it hands to the user into a new temporary folder.
  */
 public class FormView implements IFormView {

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.form;
 
 import java.util.Map;
@@ -5,7 +6,7 @@ import java.util.Map;
 import kd.bos.entity.datamodel.IDataModel;
 
 /**
- * Stand-in for the host platform, which cannot be had: a form shown to the user.
+ * A form shown to the user.
  */
 public interface IFormView {
 

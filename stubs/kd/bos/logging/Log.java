@@ -1,10 +1,11 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.logging;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Stand-in for the host platform, which cannot be had: a log, written through java.util.logging.
+ * A log, written through java.util.logging.
  */
 public class Log {
 

@@ -1,7 +1,8 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.logging;
 
 /**
- * Stand-in for the host platform, which cannot be had: hands out logs.
+ * Hands out logs.
  */
 public class LogFactory {
 

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.orm;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -5,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 /**
- * Stand-in for the host platform, which cannot be had: new ids, unique within the run.
+ * New ids, unique within the run.
  */
 public class ORM {
 

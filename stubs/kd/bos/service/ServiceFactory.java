@@ -1,7 +1,8 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.service;
 
 /**
- * Stand-in for the host platform, which cannot be had: hands out services.
+ * Hands out services.
  */
 public class ServiceFactory {
 

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.servicehelper;
 
 import java.util.List;
@@ -6,7 +7,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 
 /**
- * Stand-in for the host platform, which cannot be had: loads from the in-memory store. Records
+ * Loads from the in-memory store. Records
  * come whole, whatever properties are asked for.
  */
 public class BusinessDataServiceHelper {

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.servicehelper;
 
 import java.util.Arrays;
@@ -15,7 +16,7 @@ import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
 /**
- * Stand-in for the host platform, which cannot be had: the one in-memory store of the run. It
+ * The one in-memory store of the run. It
  * keeps copies whose references hold only the referenced id, and hands out copies whose
  * references are the referenced stored records, so changes reach it only through save.
  */

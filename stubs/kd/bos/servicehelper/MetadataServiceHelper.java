@@ -1,10 +1,11 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.servicehelper;
 
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 
 /**
- * Stand-in for the host platform, which cannot be had: entity types by number.
+ * Entity types by number.
  */
 public class MetadataServiceHelper {
 

@@ -1,9 +1,10 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.servicehelper;
 
 import kd.bos.orm.query.QFilter;
 
 /**
- * Stand-in for the host platform, which cannot be had: queries on the in-memory store.
+ * Queries on the in-memory store.
  */
 public class QueryServiceHelper {
 

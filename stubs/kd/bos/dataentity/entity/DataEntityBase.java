@@ -1,7 +1,8 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.dataentity.entity;
 
 /**
- * Stand-in for the host platform, which cannot be had: the base of a data record.
+ * The base of a data record.
  */
 public abstract class DataEntityBase {
 

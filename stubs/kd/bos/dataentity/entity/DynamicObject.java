@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -12,7 +13,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import org.apache.commons.beanutils.ConversionException;
 
 /**
- * Stand-in for the host platform, which cannot be had: a record typed by its DynamicObjectType.
+ * A record typed by its DynamicObjectType.
  * Values are converted to the property's type when set; unset properties read as the type's
  * empty value.
  */

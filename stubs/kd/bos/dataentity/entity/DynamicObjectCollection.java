@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
@@ -5,7 +6,7 @@ import java.util.ArrayList;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 /**
- * Stand-in for the host platform, which cannot be had: the rows of an entry.
+ * The rows of an entry.
  */
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 

@@ -1,7 +1,8 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.dataentity.entity;
 
 /**
- * Stand-in for the host platform, which cannot be had: a multi-language text, kept here in one
+ * A multi-language text, kept here in one
  * language.
  */
 public class LocaleString {

@@ -1,7 +1,8 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.dataentity.resource;
 
 /**
- * Stand-in for the host platform, which cannot be had: user texts, kept in the one language they
+ * User texts, kept in the one language they
  * are written in.
  */
 public class ResManager {

@@ -1,9 +1,10 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.dataentity.utils;
 
 import java.util.Objects;
 
 /**
- * Stand-in for the host platform, which cannot be had: text checks.
+ * Text checks.
  */
 public class StringUtils {
 

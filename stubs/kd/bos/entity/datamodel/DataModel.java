@@ -1,10 +1,11 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 /**
- * Stand-in for the host platform, which cannot be had: a data model that holds its record
+ * A data model that holds its record
  * itself, so there is no cache to refresh.
  */
 public class DataModel implements IDataModel {

@@ -1,10 +1,11 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 /**
- * Stand-in for the host platform, which cannot be had: the data behind a form.
+ * The data behind a form.
  */
 public interface IDataModel {
 

@@ -1,7 +1,8 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.form.control;
 
 /**
- * Stand-in for the host platform, which cannot be had: the grid of an entry.
+ * The grid of an entry.
  */
 public class EntryGrid {
 

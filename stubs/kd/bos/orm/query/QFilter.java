@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
@@ -7,7 +8,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * Stand-in for the host platform, which cannot be had: a condition on a property ("=" or "!="),
+ * A condition on a property ("=" or "!="),
  * with and/or conditions chained onto it and applied left to right. A reference property
  * compares by the referenced record's id.
  */

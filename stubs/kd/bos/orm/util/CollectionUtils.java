@@ -1,9 +1,10 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.orm.util;
 
 import java.util.Collection;
 
 /**
- * Stand-in for the host platform, which cannot be had: collection checks.
+ * Collection checks.
  */
 public class CollectionUtils {
 

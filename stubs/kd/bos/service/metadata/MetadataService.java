@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.service.metadata;
 
 import com.alibaba.fastjson.JSON;
@@ -11,7 +12,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.service.metadata.export.ExportWriterFormat;
 
 /**
- * Stand-in for the host platform, which cannot be had: export formats built from the schema.
+ * Export formats built from the schema.
  */
 public class MetadataService {
 

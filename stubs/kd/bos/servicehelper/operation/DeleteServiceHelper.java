@@ -1,10 +1,11 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.servicehelper.operation;
 
 import kd.bos.entity.MainEntityType;
 import kd.bos.servicehelper.InMemoryStore;
 
 /**
- * Stand-in for the host platform, which cannot be had: deletes from the in-memory store.
+ * Deletes from the in-memory store.
  */
 public class DeleteServiceHelper {
 

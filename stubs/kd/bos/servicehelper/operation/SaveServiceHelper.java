@@ -1,10 +1,11 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
 
 /**
- * Stand-in for the host platform, which cannot be had: writes to the in-memory store.
+ * Writes to the in-memory store.
  */
 public class SaveServiceHelper {
 

@@ -1,10 +1,11 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the host platform, which cannot be had: the type of a record, as the schema
+ * The type of a record, as the schema
  * resource describes it.
  */
 public class DynamicObjectType {

@@ -1,9 +1,10 @@
+// Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.service.metadata.export;
 
 import java.util.List;
 
 /**
- * Stand-in for the host platform, which cannot be had: the export format of an entity or an
+ * The export format of an entity or an
  * entry, with the formats of its entries in next.
  */
 public class ExportWriterFormat {
