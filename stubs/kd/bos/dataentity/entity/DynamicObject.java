@@ -117,7 +117,7 @@ public class DynamicObject extends DataEntityBase {
                     return blank ? BigDecimal.ZERO : new BigDecimal(value.toString().trim());
                 case "boolean":
                     if (blank || value instanceof Boolean) {
-                        return !blank && (Boolean) value;
+                        return blank ? Boolean.FALSE : value;
                     }
                     if (!"true".equals(value) && !"false".equals(value)) {
                         throw new ConversionException("Not a boolean: " + value);
