@@ -1,8 +1,6 @@
 // Stand-in for the host platform (kd.bos), which cannot be had.
 package kd.bos.servicehelper;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 
@@ -13,7 +11,7 @@ import kd.bos.orm.query.QFilter;
 public class BusinessDataServiceHelper {
 
     public static DynamicObject[] load(String entityNumber, String selectProperties, QFilter[] filters) {
-        return InMemoryStore.find(entityNumber, filters).toArray(new DynamicObject[0]);
+        return InMemoryStore.find(entityNumber, filters).toArray(DynamicObject[]::new);
     }
 
     public static DynamicObject loadSingle(Object pk, String entityNumber) {
@@ -21,7 +19,6 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(String entityNumber, String selectProperties, QFilter[] filters) {
-        List<DynamicObject> records = InMemoryStore.find(entityNumber, filters);
-        return records.isEmpty() ? null : records.get(0);
+        return InMemoryStore.find(entityNumber, filters).findFirst().orElse(null);
     }
 }

@@ -4,9 +4,8 @@ package kd.bos.servicehelper;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -42,13 +41,12 @@ public class InMemoryStore {
     }
 
     /**
-     * @return copies of the stored records that meet every filter
+     * @return copies of the stored records that meet every filter, each made when it is read
      */
-    public static List<DynamicObject> find(String entityNumber, QFilter[] filters) {
+    public static Stream<DynamicObject> find(String entityNumber, QFilter[] filters) {
         return table(entityNumber).values().stream()
                 .filter(record -> Arrays.stream(filters).allMatch(filter -> filter.test(record)))
-                .map(record -> copy(record, true))
-                .collect(Collectors.toList());
+                .map(record -> copy(record, true));
     }
 
     /**

@@ -9,6 +9,6 @@ import kd.bos.orm.query.QFilter;
 public class QueryServiceHelper {
 
     public static boolean exists(String entityNumber, QFilter[] filters) {
-        return !InMemoryStore.find(entityNumber, filters).isEmpty();
+        return InMemoryStore.find(entityNumber, filters).findAny().isPresent();
     }
 }
