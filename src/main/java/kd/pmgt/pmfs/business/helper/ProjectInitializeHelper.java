@@ -123,7 +123,7 @@ public class ProjectInitializeHelper {
         // findDbWbs.
         if (projectId != 0) {
             QFilter projectFilter = new QFilter("project", "=", projectId);
-            dbWbsCollection = BusinessDataServiceHelper.load("pmbs_wbs", String.join(",", "id", "enable"), new QFilter[]{projectFilter});
+            dbWbsCollection = BusinessDataServiceHelper.load("pmbs_wbs", String.join(",", "id", "masterid", "enable"), new QFilter[]{projectFilter});
         }
         DynamicObject[] newWbsCollection = new DynamicObject[splitEntryCollection.size()];
         Map<Long, DynamicObject> split2DbWbs = new HashMap<>(splitEntryCollection.size());
@@ -141,11 +141,11 @@ public class ProjectInitializeHelper {
             DynamicObject parent = newWbs.getDynamicObject("parent");
             if (parent != null) {
                 long parentId = Long.parseLong(parent.getPkValue().toString());
-                // Reads the parent's longnumber from this same batch, so the parent must also be
-                // in the batch and must come before its children in the split entry order;
-                // otherwise its longnumber is not yet set. Example: parent number "01" gives
-                // longnumber "01", and a child numbered "03" then gets "01.03".
-                String parentLongNumber = dataMap.get(parentId).getString("longnumber");
+                // Builds the parent's longnumber from its chain in this same batch, so the parent
+                // must also be in the batch but may come after its children in the split entry
+                // order. Example: parent number "01" gives longnumber "01", and a child numbered
+                // "03" then gets "01.03".
+                String parentLongNumber = getLongNumber(dataMap.get(parentId), dataMap);
                 String currentLongNumber = String.format("%s.%s", parentLongNumber, newWbs.get("number"));
                 newWbs.set("longnumber", currentLongNumber);
             } else {
@@ -189,7 +189,7 @@ public class ProjectInitializeHelper {
         DynamicObject[] dbWbsCollection = new DynamicObject[0];
         if (projectId != 0) {
             QFilter projectFilter = new QFilter("project", "=", projectId);
-            dbWbsCollection = BusinessDataServiceHelper.load("pmbs_wbs", String.join(",", "id", "enable"), new QFilter[]{projectFilter});
+            dbWbsCollection = BusinessDataServiceHelper.load("pmbs_wbs", String.join(",", "id", "masterid", "enable"), new QFilter[]{projectFilter});
         }
         DynamicObject[] newWbsCollection = new DynamicObject[splitEntryCollection.size()];
         Map<Long, DynamicObject> split2DbWbs = new HashMap<>(splitEntryCollection.size());
@@ -205,7 +205,7 @@ public class ProjectInitializeHelper {
             DynamicObject parent = newWbs.getDynamicObject("parent");
             if (parent != null) {
                 long parentId = Long.parseLong(parent.getPkValue().toString());
-                String parentLongNumber = dataMap.get(parentId).getString("longnumber");
+                String parentLongNumber = getLongNumber(dataMap.get(parentId), dataMap);
                 String currentLongNumber = String.format("%s.%s", parentLongNumber, newWbs.get("number"));
                 newWbs.set("longnumber", currentLongNumber);
             } else {
@@ -235,14 +235,25 @@ public class ProjectInitializeHelper {
         return result;
     }
 
+    /**
+     * 按上级链计算WBS长编码
+     */
+    private String getLongNumber(DynamicObject wbs, Map<Long, DynamicObject> dataMap) {
+        DynamicObject parent = wbs.getDynamicObject("parent");
+        if (parent == null) {
+            return wbs.getString("number");
+        }
+        return String.format("%s.%s", getLongNumber(dataMap.get(Long.parseLong(parent.getPkValue().toString())), dataMap), wbs.get("number"));
+    }
+
     @NotNull
     private DynamicObject fillNewWbs(DynamicObject model, DynamicObject splitEntry, DynamicObject dbWbs, Map<Long, DynamicObject> split2DbWbs) {
         DynamicObjectType dynamicObjectType = EntityMetadataCache.getDataEntityType("pmbs_wbs");
         DynamicObject newWbs = new DynamicObject(dynamicObjectType);
         Date now = new Date();
         if (dbWbs != null) {
-            // The passed WBS carries only id and enable, so the full record is reloaded before its
-            // fields are overwritten. Its existing id, masterid and createtime are kept.
+            // The passed WBS carries only id, masterid and enable, so the full record is reloaded
+            // before its fields are overwritten. Its existing id, masterid and createtime are kept.
             newWbs = BusinessDataServiceHelper.loadSingle(dbWbs.getPkValue(), "pmbs_wbs");
         } else {
             // A new WBS reuses the split entry id as id, masterid and resourcewbsid. This is what
@@ -355,12 +366,12 @@ public class ProjectInitializeHelper {
         Long resourceProjectInitID = model.getLong("resourceprojectinitid");
         int version = model.getInt("version");
         QFilter filter;
-        // For a first version the filter matches the model itself; otherwise it matches the source
-        // record at version - 1.
+        // For a first version the filter matches the model itself; otherwise it matches version - 1
+        // among the records tied to the same source id, the source itself included.
         if (resourceProjectInitID == 0L) {
             filter = new QFilter("id", "=", model.getPkValue()).and("version", "=", version);
         } else {
-            filter = new QFilter("id", "=", resourceProjectInitID).and("version", "=", version - 1);
+            filter = new QFilter("resourceprojectinitid", "=", resourceProjectInitID).or("id", "=", resourceProjectInitID).and("version", "=", version - 1);
         }
         // 修改上一个版本
         DynamicObject perVersionModel = BusinessDataServiceHelper.loadSingle("pmfs_projectinitialize", getSelectProperties(), new QFilter[]{filter});
@@ -588,7 +599,7 @@ public class ProjectInitializeHelper {
         DynamicObjectCollection splitEntry = projectInitializeObject.getDynamicObjectCollection("splitentry");
         return splitEntry.stream().anyMatch(entry -> {
             // Uses resourcewbsid when set, else the entry id, matching the ids a sync gives to new
-            // WBS. An empty entry collection gives false.
+            // WBS. An empty entry collection, or an entry with no stored WBS, gives false.
             Long resourceWBSID = entry.getLong("resourcewbsid");
             QFilter filter;
             if (resourceWBSID != 0L){
@@ -597,7 +608,7 @@ public class ProjectInitializeHelper {
                 filter = new QFilter("id", "=", entry.getPkValue());
             }
             DynamicObject wbs =  BusinessDataServiceHelper.loadSingle("pmbs_wbs", "id", new QFilter[]{filter});
-            return checkWBSIsRefenced((Long) wbs.getPkValue());
+            return wbs != null && checkWBSIsRefenced((Long) wbs.getPkValue());
         });
     }
 
@@ -765,10 +776,10 @@ public class ProjectInitializeHelper {
                 if (cellValue instanceof Date) {
                     value = cellValue;
                 } else if (cellValue instanceof String) {
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(cellValue.toString().contains(":") ? "yyyy/MM/dd HH:mm:ss" : "yyyy/MM/dd");
                     try {
-                        // Only text in yyyy/MM/dd HH:mm:ss form is parsed. Text that does not
-                        // match, including a date without a time part, gives null without an
+                        // Text in yyyy/MM/dd HH:mm:ss form, or yyyy/MM/dd as the day time type
+                        // exports it, is parsed. Text that does not match gives null without an
                         // error.
                         value = simpleDateFormat.parse(cellValue.toString());
                     } catch (ParseException e) {

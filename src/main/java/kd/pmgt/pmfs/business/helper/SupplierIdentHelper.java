@@ -146,13 +146,14 @@ public class SupplierIdentHelper {
             //项目分类
             case "projectkind":
                 if (cellValue != null) {
-                    switch (cellValue.toString()){
-                        case "建筑安装类": value = "installtype";break;
-                        case "设备材料类": value = "materials";break;
-                        case "其他类": value = "othertype";break;
-                        // Text that is not one of the fixed labels maps to null, so an unknown
-                        // category leaves the field empty.
-                        default: value=null;break;
+                    // Matched against the labels the export writes. Text that is not one of them
+                    // maps to null, so an unknown category leaves the field empty.
+                    if (ProjectKind_Installtype.equals(cellValue.toString())) {
+                        value = "installtype";
+                    } else if (ProjectKind_Materials.equals(cellValue.toString())) {
+                        value = "materials";
+                    } else if (ProjectKind_Othertype.equals(cellValue.toString())) {
+                        value = "othertype";
                     }
                 } else {
                     value= cellValue;
@@ -163,11 +164,12 @@ public class SupplierIdentHelper {
                 if (cellValue != null) {
                     //招标方式映射成标准编码值
 
-                    switch (cellValue.toString()){
-                        case "公开": value = "open";break;
-                        case "邀请": value = "invitate";break;
-                        case "其他": value = "others";break;
-                        default: value=null;break;
+                    if (Bidmethod_Open.equals(cellValue.toString())) {
+                        value = "open";
+                    } else if (Bidmethod_Invitate.equals(cellValue.toString())) {
+                        value = "invitate";
+                    } else if (Bidmethod_Others.equals(cellValue.toString())) {
+                        value = "others";
                     }
                 } else {
                     value= cellValue;
@@ -178,10 +180,10 @@ public class SupplierIdentHelper {
 
                 if (cellValue != null) {
                     //组织方式映射成标准编码值
-                    switch (cellValue.toString()){
-                        case "委托招标": value = "entrustbidder";break;
-                        case "自行招标": value = "volumebidder";break;
-                        default: value=null;break;
+                    if (Organization_Entrustbidder.equals(cellValue.toString())) {
+                        value = "entrustbidder";
+                    } else if (Organization_Volumebidder.equals(cellValue.toString())) {
+                        value = "volumebidder";
                     }
                 } else {
                     value= cellValue;
@@ -193,9 +195,9 @@ public class SupplierIdentHelper {
                     if(cellValue instanceof Long){
                         value = cellValue;
                     }else {//非long类型转换为时间
-                        // Only the dash form yyyy-MM-dd is parsed here. Long values are passed
-                        // through unchanged above.
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        // The dash form yyyy-MM-dd and the slash form yyyy/MM/dd that the tip allows
+                        // are parsed here. Long values are passed through unchanged above.
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(cellValue.toString().contains("/") ? "yyyy/MM/dd" : "yyyy-MM-dd");
                         String str = cellValue.toString();
                         Date date;
                         try {

@@ -181,6 +181,10 @@ public class ProjectInitializeSubEntryExcelSupport extends CommonImportAndExport
         long[] entryIds = orm.genLongIds(subEntrys.getDynamicObjectType(), data.size());
         for (int i = 0; i < data.size(); i++) {
             JSONArray column = JSONArray.parseArray(data.get(i).toString());
+            if (this.checkEntryIsNull(subFormat.name, column)) {
+                // 跳过空行，与导入校验一致。
+                continue;
+            }
             Map<String, Object> dataMap = getDataMap(column);
             entry = new DynamicObject(subEntrys.getDynamicObjectType());
             r = createEntrysData(entry, parentid, entryIds[i], r, subFormat, dataMap, subEntrys);

@@ -25,6 +25,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.DataModel;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.pmgt.pmbs.common.enums.projectinitialize.WBSTypeEnum;
 import kd.pmgt.pmfs.common.enums.TimeTypeEnum;
 
@@ -51,7 +52,7 @@ class ProjectInitializeExcelTest {
         DynamicObject unit = stored("bd_measureunits", "number", "imp-m", "name", "引入米");
         splitEntry(bill, "09", "旧", null);
         helper.importTask2ModelEntry(view.getModel(), view, new JSONArray(Arrays.asList(
-                task("02", "基础", "3", "2026/01/05 08:00:00", "2026/02/05 18:00:00", "引入米", "土建"),
+                task("02", "基础", "3", "2026/01/05 08:00:00", "2026/02/05", "引入米", "土建"),
                 task("01", "土建", "", "", "", "imp-m", ""))));
 
         DynamicObjectCollection entries = bill.getDynamicObjectCollection("splitentry");
@@ -66,6 +67,11 @@ class ProjectInitializeExcelTest {
         assertEquals(unit.getPkValue(), entries.get(1).getDynamicObject("splitentry_unit").getPkValue());
         assertEquals(new BigDecimal("7.50"), child.getBigDecimal("splitentry_amount"));
         assertEquals("2026-01-05", new SimpleDateFormat("yyyy-MM-dd").format(child.getDate("splitentry_planstarttime")));
+        assertEquals("2026-02-05", new SimpleDateFormat("yyyy-MM-dd").format(child.getDate("splitentry_planendtime")));
+
+        bill.set("project", stored("pmbs_project", "number", "imp-p"));
+        helper.syncProInitEntry2WBS(bill);
+        assertEquals("01.02", BusinessDataServiceHelper.loadSingle(child.getPkValue(), "pmbs_wbs").getString("longnumber"));
     }
 
     @Test

@@ -89,6 +89,7 @@ class ProjectInitializeHelperTest {
         assertTrue(helper.checkWBSIsRefenced(Arrays.asList(freeId, referencedId)));
         assertFalse(helper.checkWBSIsRefenced(Collections.singletonList(freeId)));
         assertTrue(helper.checkWBSIsRefenced(bill));
+        splitEntry(bill, "03", "装饰", null);
         bill.getDynamicObjectCollection("splitentry").remove(referenced);
         assertFalse(helper.checkWBSIsRefenced(bill));
     }
@@ -132,8 +133,15 @@ class ProjectInitializeHelperTest {
         DynamicObject second = bill(StatusEnum.CHECKED, 2, first);
         splitEntry(second, "01", "土建", null).set("resourcewbsid", kept.getPkValue());
         DynamicObject added = splitEntry(second, "03", "装饰", null);
+        SaveServiceHelper.update(second);
         helper.syncProInitEntry2WBS(second);
         assertEquals(0, wbs(dropped).getInt("enable"));
+        DynamicObject third = bill(StatusEnum.CHECKED, 3, first);
+        splitEntry(third, "01", "土建", null).set("resourcewbsid", kept.getPkValue());
+        helper.syncProInitEntry2WBS(third);
+        assertEquals(0, wbs(added).getInt("enable"));
+        helper.backOffLastVersion(third, true);
+        assertEquals(1, wbs(added).getInt("enable"));
 
         helper.backOffLastVersion(second, true);
         assertTrue(executive(first));

@@ -34,11 +34,11 @@ class SupplierIdentHelperTest {
     private final DynamicObject bill = record("pmfs_supplierident");
     private final FormView view = new FormView(new DataModel(bill), null, new HashMap<>());
 
-    private static JSONArray bid(String amount) {
-        return row("projectkind", "招标项分类", "设备材料类", "bidsection", "招标标的（标段）", "一标段",
-                "bidmethod", "招标方式", "邀请", "organization", "组织方式", "自行招标",
+    private static JSONArray bid(String kind, String method, String organization, String amount, String date) {
+        return row("projectkind", "招标项分类", kind, "bidsection", "招标标的（标段）", "一标段",
+                "bidmethod", "招标方式", method, "organization", "组织方式", organization,
                 "succeedbidder", "中标人", "引入供应商", "biddersort", "排序", "2",
-                "bidderamt", "中标金额（万元）", amount, "openbiddate", "开标日期", "2026-03-01",
+                "bidderamt", "中标金额（万元）", amount, "openbiddate", "开标日期", date,
                 "evaluateresult", "评标结果", "合格");
     }
 
@@ -46,10 +46,11 @@ class SupplierIdentHelperTest {
     void importReplacesEntriesWithCodesBidderDateAndAmount() {
         DynamicObject supplier = stored("bd_supplier", "name", "引入供应商");
         bill.getDynamicObjectCollection("entryentity").addNew();
-        helper.importTask2ModelEntry(view.getModel(), view, new JSONArray(Collections.singletonList(bid("12.5"))));
+        helper.importTask2ModelEntry(view.getModel(), view, new JSONArray(Arrays.asList(
+                bid("设备材料类", "邀请", "自行招标", "12.5", "2026-03-01"), bid("其他类", "公开", "委托招标", "1", "2026/03/02"))));
 
         DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
-        assertEquals(1, entries.size());
+        assertEquals(2, entries.size());
         DynamicObject entry = entries.get(0);
         assertEquals(Arrays.asList("materials", "一标段", "invitate", "volumebidder", "合格"),
                 Arrays.asList(entry.getString("projectkind"), entry.getString("bidsection"), entry.getString("bidmethod"),
@@ -58,12 +59,22 @@ class SupplierIdentHelperTest {
         assertEquals(2, entry.getInt("biddersort"));
         assertEquals(new BigDecimal("12.5"), entry.getBigDecimal("bidderamt"));
         assertEquals("2026-03-01", new SimpleDateFormat("yyyy-MM-dd").format(entry.getDate("openbiddate")));
+        assertEquals("2026-03-02", new SimpleDateFormat("yyyy-MM-dd").format(entries.get(1).getDate("openbiddate")));
+
+        SupplierIdentHelper english = new SupplierIdentHelper();
+        english.ProjectKind_Othertype = "Others";
+        english.Bidmethod_Open = "Open";
+        english.Organization_Entrustbidder = "Entrusted";
+        english.importTask2ModelEntry(view.getModel(), view, new JSONArray(Collections.singletonList(bid("Others", "Open", "Entrusted", "1", "2026-03-01"))));
+        entry = entries.get(0);
+        assertEquals(Arrays.asList("othertype", "open", "entrustbidder"),
+                Arrays.asList(entry.getString("projectkind"), entry.getString("bidmethod"), entry.getString("organization")));
     }
 
     @Test
     void importStopsOnANonNumericAmount() {
         KDBizException error = assertThrows(KDBizException.class,
-                () -> helper.importTask2ModelEntry(view.getModel(), view, new JSONArray(Collections.singletonList(bid("十万")))));
+                () -> helper.importTask2ModelEntry(view.getModel(), view, new JSONArray(Collections.singletonList(bid("设备材料类", "邀请", "自行招标", "十万", "2026-03-01")))));
         assertEquals("请检查excel文件中“中标金额”列是否包含非数值类型的数据。", error.getMessage());
     }
 
