@@ -128,7 +128,7 @@ public class ProjectInitializeHelper {
         DynamicObject[] newWbsCollection = new DynamicObject[splitEntryCollection.size()];
         Map<Long, DynamicObject> split2DbWbs = new HashMap<>(splitEntryCollection.size());
         for (int index = 0; index < splitEntryCollection.size(); ++index) {
-            DynamicObject splitEntry = (DynamicObject) splitEntryCollection.get(index);
+            DynamicObject splitEntry = splitEntryCollection.get(index);
             DynamicObject dbWbs = findDbWbs(dbWbsCollection, splitEntry, split2DbWbs);
             DynamicObject newWbs = fillNewWbs(model, splitEntry, dbWbs, split2DbWbs);
             newWbsCollection[index] = newWbs;
@@ -194,7 +194,7 @@ public class ProjectInitializeHelper {
         DynamicObject[] newWbsCollection = new DynamicObject[splitEntryCollection.size()];
         Map<Long, DynamicObject> split2DbWbs = new HashMap<>(splitEntryCollection.size());
         for (int index = 0; index < splitEntryCollection.size(); ++index) {
-            DynamicObject splitEntry = (DynamicObject) splitEntryCollection.get(index);
+            DynamicObject splitEntry = splitEntryCollection.get(index);
             DynamicObject dbWbs = findDbWbs(dbWbsCollection, splitEntry, split2DbWbs);
             DynamicObject newWbs = fillNewWbs(model, splitEntry, dbWbs, split2DbWbs);
             newWbsCollection[index] = newWbs;
@@ -351,10 +351,10 @@ public class ProjectInitializeHelper {
         // Looks up version - 1 among the records tied to the same source id. That previous version
         // is expected to exist.
         QFilter filter = new QFilter("resourceprojectinitid", "=", resourceProjectInitID).or("id", "=", resourceProjectInitID).and("version", "=", version - 1);
-        DynamicObject perVersionModel = BusinessDataServiceHelper.loadSingle("pmfs_projectinitialize",
+        DynamicObject previousVersionModel = BusinessDataServiceHelper.loadSingle("pmfs_projectinitialize",
                 getSelectProperties(), new QFilter[]{filter});
-        perVersionModel.set("executiveversion", enabled);
-        SaveServiceHelper.update(perVersionModel);
+        previousVersionModel.set("executiveversion", enabled);
+        SaveServiceHelper.update(previousVersionModel);
     }
 
     /**
@@ -374,12 +374,12 @@ public class ProjectInitializeHelper {
             filter = new QFilter("resourceprojectinitid", "=", resourceProjectInitID).or("id", "=", resourceProjectInitID).and("version", "=", version - 1);
         }
         // 修改上一个版本
-        DynamicObject perVersionModel = BusinessDataServiceHelper.loadSingle("pmfs_projectinitialize", getSelectProperties(), new QFilter[]{filter});
+        DynamicObject previousVersionModel = BusinessDataServiceHelper.loadSingle("pmfs_projectinitialize", getSelectProperties(), new QFilter[]{filter});
         // Reloaded in full because the first load selects only id, executiveversion and
         // splitentry. syncProInitEntry2WBS also reads project, org, creator and other fields.
-        perVersionModel = BusinessDataServiceHelper.loadSingle(perVersionModel.getPkValue(), "pmfs_projectinitialize");
-        perVersionModel.set("executiveversion", enabled);
-        SaveServiceHelper.update(perVersionModel);
+        previousVersionModel = BusinessDataServiceHelper.loadSingle(previousVersionModel.getPkValue(), "pmfs_projectinitialize");
+        previousVersionModel.set("executiveversion", enabled);
+        SaveServiceHelper.update(previousVersionModel);
         DynamicObject project = model.getDynamicObject("project");
         QFilter projectIdFilter = new QFilter("project", "=", project.getPkValue());
         // 查询项目下已有的WBS
@@ -399,7 +399,7 @@ public class ProjectInitializeHelper {
         }
         // 将之前的版本同步到项目WBS分解表
         if (version != 1) {
-            syncProInitEntry2WBS(perVersionModel);
+            syncProInitEntry2WBS(previousVersionModel);
         }
     }
 
@@ -472,9 +472,9 @@ public class ProjectInitializeHelper {
                     // compared with the rows read earlier. A size of 1 means there is no earlier
                     // row.
                     if (splitEntry.size() > 1) {
-                        List<String> collect = splitEntry.stream().map(dyn -> dyn.getLocaleString("splitentry_wbsname").getLocaleValue())
+                        List<String> wbsNames = splitEntry.stream().map(dyn -> dyn.getLocaleString("splitentry_wbsname").getLocaleValue())
                                 .collect(Collectors.toList());
-                        boolean hasName = collect.contains(wbsName);
+                        boolean hasName = wbsNames.contains(wbsName);
                         if (hasName) {
                             String columnErrorMsgStr = String.format(ResManager.loadKDString("第%s行，此行数据有误，WBS名称有重复，请录入非重复WBS名称。", "ProjectInitializeHelper_31", "pmgt-pmfs-business"),
                                     i + 4);
@@ -744,7 +744,7 @@ public class ProjectInitializeHelper {
         if (entry.getLong("pid") != 0L) {
             DynamicObjectCollection splitEntry = model.getDynamicObjectCollection("splitentry");
             for(DynamicObject dy : splitEntry){
-                if(((Long) dy.getPkValue()).longValue()==entry.getLong("pid")){
+                if((Long) dy.getPkValue()==entry.getLong("pid")){
                     jsonObject.put("pid", dy.getString("splitentry_wbsname"));
                 }
             }
@@ -786,9 +786,8 @@ public class ProjectInitializeHelper {
                         value = null;
                     }
                 } else if (cellValue instanceof Long) {
-                    Long dateTimestamp = (Long) cellValue;
                     // Long cells are taken as epoch milliseconds.
-                    value = new Date(dateTimestamp);
+                    value = new Date((Long) cellValue);
                 }
                 break;
             case "splitentry_type":
