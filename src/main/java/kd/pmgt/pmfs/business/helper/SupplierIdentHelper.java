@@ -8,7 +8,6 @@ import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -86,25 +85,25 @@ public class SupplierIdentHelper {
 
     /**
      *
-     * @param jasonArry
-     * 数据行 jasonArry的子元素按照列排列，子列属性：columnKey-列keyId,cellValue-列值
+     * @param jsonArray
+     * 数据行 jsonArray的子元素按照列排列，子列属性：columnKey-列keyId,cellValue-列值
      */
-    public void importTask2ModelEntry(IDataModel object, IFormView view, JSONArray jasonArry) {
+    public void importTask2ModelEntry(IDataModel dataModel, IFormView view, JSONArray jsonArray) {
 
         //1、获取参数
-        DynamicObject model = object.getDataEntity(true);
+        DynamicObject model = dataModel.getDataEntity(true);
 
-        DynamicObjectCollection splitEntry = model.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection entryEntity = model.getDynamicObjectCollection("entryentity");
         // Existing rows are removed first, so an import replaces the entry rather than appending
         // to it.
-        splitEntry.clear();
+        entryEntity.clear();
 
         //2、数据行
-        for (Object row : jasonArry) {
+        for (Object row : jsonArray) {
             // Each row is an array of column objects, each holding a columnKey and a cellValue.
             JSONArray rowData = JSONArray.parseArray(row.toString());
             //2.1 创建一行数据，并初始化id
-            DynamicObject entry = splitEntry.addNew();
+            DynamicObject entry = entryEntity.addNew();
             // Every new row gets a freshly generated long id for the entry's type.
             entry.set("id", createID(entry.getDynamicObjectType()));
             //2.2 获取列数据，为列属性赋值
@@ -123,7 +122,7 @@ public class SupplierIdentHelper {
         }
 
         // The cache is refreshed before the view so the view redraws from the updated model.
-        object.updateCache();
+        dataModel.updateCache();
         view.updateView();
     }
 
@@ -198,11 +197,8 @@ public class SupplierIdentHelper {
                         // The dash form yyyy-MM-dd and the slash form yyyy/MM/dd that the tip allows
                         // are parsed here. Long values are passed through unchanged above.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(cellValue.toString().contains("/") ? "yyyy/MM/dd" : "yyyy-MM-dd");
-                        String str = cellValue.toString();
-                        Date date;
                         try {
-                            date = simpleDateFormat.parse(str);
-                            value = date;
+                            value = simpleDateFormat.parse(cellValue.toString());
                         } catch (ParseException e) {
                             // On a parse failure only a log entry is written and the value stays
                             // null, so the date is left empty rather than stopping the import.
@@ -227,17 +223,14 @@ public class SupplierIdentHelper {
             //中标金额
             case "bidderamt":
                 if (cellValue != null) {
-                    BigDecimal bigDecimal = null;
                     try {
                         // The text goes through a double first, so "12.5" becomes 12.5 and "1e3"
                         // becomes 1000.0. Any non-numeric text aborts the whole import with a
                         // business error.
-                        bigDecimal = BigDecimal.valueOf(Double.parseDouble(cellValue.toString()));
+                        value = BigDecimal.valueOf(Double.parseDouble(cellValue.toString()));
                     }  catch (Exception e) {
                         throw new KDBizException(ResManager.loadKDString("请检查excel文件中“中标金额”列是否包含非数值类型的数据。", "SupplierIdentHelper_26", "pmgt-pmfs-business"));
                     }
-
-                    value = bigDecimal;
                 }
             break;
             // Columns without a mapping (bidsection, biddersort, evaluateresult) keep the cell
@@ -295,11 +288,10 @@ public class SupplierIdentHelper {
 
         jsonObject .put("biddersort", entry.getInt("biddersort"));
         //设置小数点为两位
-        BigDecimal decimal = entry.getBigDecimal("bidderamt");
+        BigDecimal bidderAmt = entry.getBigDecimal("bidderamt");
         // Amounts are exported with two decimals, rounded half up, so 12.345 becomes 12.35 and 12
         // becomes 12.00.
-        BigDecimal setScale = decimal.setScale(2, RoundingMode.HALF_UP);
-        jsonObject.put("bidderamt",setScale);
+        jsonObject.put("bidderamt",bidderAmt.setScale(2, RoundingMode.HALF_UP));
 
         // An empty date is exported as null instead of being formatted.
         if(entry.getDate("openbiddate")!=null){
@@ -321,7 +313,7 @@ public class SupplierIdentHelper {
     public void exportModelEntry2Task(IFormView view, DynamicObject model) {
 
         //分录
-        DynamicObjectCollection splitEntry = model.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection entryEntity = model.getDynamicObjectCollection("entryentity");
         // The exporter is built once and kept in a static field, so the header, file name, sheet
         // name and drop-down labels read on the first export are reused by every later export.
         if(null==pmfsExcelUtil){
@@ -329,7 +321,7 @@ public class SupplierIdentHelper {
             pmfsExcelUtil.setTipVOList(getExcelProperties());
         }
         JSONArray datas = new JSONArray();
-        for (DynamicObject entry : splitEntry) {
+        for (DynamicObject entry : entryEntity) {
             // Null rows are skipped and produce no line in the sheet.
             if (  entry != null ) {
                 handleJsonData(model, entry, datas);
