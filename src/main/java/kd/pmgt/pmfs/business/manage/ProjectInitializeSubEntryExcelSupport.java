@@ -11,7 +11,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.ORM;
@@ -100,10 +99,8 @@ public class ProjectInitializeSubEntryExcelSupport extends CommonImportAndExport
         Map<String, Object> dataMap;
         boolean hasError = false;
         int r = 0;
-        int temCount = 0;
         // 获取分录实体
         DynamicObjectCollection entrysdt = this.getParentView().getModel().getEntryEntity("splitentry");
-        getView();
         DynamicObject entry=null;
         DynamicObject subEntry=null;
         for (Object row : data) {
@@ -113,7 +110,7 @@ public class ProjectInitializeSubEntryExcelSupport extends CommonImportAndExport
             JSONArray errorMsg = new JSONArray();
             JSONObject errorInfo = new JSONObject();
             errorInfo.put("columnKey", "errorinfo");
-            errorInfo.put("columnName", ResManager.loadKDString("导入失败提示信息。", "ProjectInitializeSubEntryExcelSupport_5", "pmgt-pmfs-business", new Object[0]));
+            errorInfo.put("columnName", ResManager.loadKDString("导入失败提示信息。", "ProjectInitializeSubEntryExcelSupport_5", "pmgt-pmfs-business"));
 
             // 创建目标实体
             entry=new DynamicObject(entrysdt.getDynamicObjectType());
@@ -130,8 +127,8 @@ public class ProjectInitializeSubEntryExcelSupport extends CommonImportAndExport
             if(!errorMsg.isEmpty()) {
                 // The value r returned by checkData is used as a position, and r - 1 picks the
                 // cell in this row whose columnNumber is reported.
-                errorInfo.put("columnNumber", ((JSONObject)((JSONArray) row).get(r - 1)).get("columnNumber"));
-                errorInfo.put("cellValue",String.format(ResManager.loadKDString("数据有误：%s。", "ProjectInitializeSubEntryExcelSupport_1", "pmgt-pmfs-business", new Object[0]),errorMsg));
+                errorInfo.put("columnNumber", ((JSONObject) column.get(r - 1)).get("columnNumber"));
+                errorInfo.put("cellValue",String.format(ResManager.loadKDString("数据有误：%s。", "ProjectInitializeSubEntryExcelSupport_1", "pmgt-pmfs-business"),errorMsg));
                 hasError = true;
                 // The error info goes first in this row's error list.
                 errorColumn.add(0, errorInfo);
@@ -153,20 +150,13 @@ public class ProjectInitializeSubEntryExcelSupport extends CommonImportAndExport
 
         ORM orm = ORM.create();
         int r = 0;
-        int c = 0;
-        int curPr = 0;
-        int curPc = 0;
-        int temCount = 0;
-        int r2 = 0;
-        int r3 = 0;
 
         Long parentid = (Long)getParentView().getModel().getDataEntity().getPkValue();
-        getView();
 
         // 获取分录实体
         DynamicObjectCollection entrys = parentView.getModel().getEntryEntity("splitentry");
         if(entrys.isEmpty()){
-            throw new KDBizException(ResManager.loadKDString("请先录入项目拆分设置。", "ProjectInitializeSubEntryExcelSupport_4", "pmgt-pmfs-business", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("请先录入项目拆分设置。", "ProjectInitializeSubEntryExcelSupport_4", "pmgt-pmfs-business"));
         }
         // 获取当前行
         Object curRows = params.get("curListRow");
@@ -176,7 +166,6 @@ public class ProjectInitializeSubEntryExcelSupport extends CommonImportAndExport
         DynamicObjectCollection subEntrys=entry.getDynamicObjectCollection(subFormat.name);
         // Import replaces the current row's sub entries rather than appending to them.
         subEntrys.clear();
-        DynamicObject subEntry=null;
         // One id is generated per data row in a single call, and entryIds[i] pairs with row i.
         long[] entryIds = orm.genLongIds(subEntrys.getDynamicObjectType(), data.size());
         for (int i = 0; i < data.size(); i++) {
@@ -188,8 +177,6 @@ public class ProjectInitializeSubEntryExcelSupport extends CommonImportAndExport
             Map<String, Object> dataMap = getDataMap(column);
             entry = new DynamicObject(subEntrys.getDynamicObjectType());
             r = createEntrysData(entry, parentid, entryIds[i], r, subFormat, dataMap, subEntrys);
-
-            r2 = r;
             // Reset so the next row is read by createEntrysData from its start.
             r = 0;
             subEntrys.add(entry);
@@ -208,9 +195,9 @@ public class ProjectInitializeSubEntryExcelSupport extends CommonImportAndExport
         boolean exportData = params.get("isExportData") != null && (boolean) params.get("isExportData");
 
         if (exportData) {
-            fileName = ResManager.loadKDString("导出数据_", "ProjectInitializeSubEntryExcelSupport_2", "pmgt-pmfs-business", new Object[0]);
+            fileName = ResManager.loadKDString("导出数据_", "ProjectInitializeSubEntryExcelSupport_2", "pmgt-pmfs-business");
         } else {
-            fileName = ResManager.loadKDString("数据模板_", "ProjectInitializeSubEntryExcelSupport_3", "pmgt-pmfs-business", new Object[0]);
+            fileName = ResManager.loadKDString("数据模板_", "ProjectInitializeSubEntryExcelSupport_3", "pmgt-pmfs-business");
         }
 
 
@@ -237,7 +224,6 @@ public class ProjectInitializeSubEntryExcelSupport extends CommonImportAndExport
         // collection is still passed to the exporter.
         DynamicObjectCollection allSubEntrys = new DynamicObjectCollection();
         if(entrys.size()>0){
-            DynamicObjectType dt=entrys.get(0).getDynamicObjectCollection("subsplitentry").getDynamicObjectType();
             DynamicObjectCollection subEntrys=null;
             for (DynamicObject entry : entrys) {
                 subEntrys= entry.getDynamicObjectCollection("subsplitentry");
